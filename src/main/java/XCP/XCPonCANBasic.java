@@ -255,7 +255,7 @@ public class XCPonCANBasic extends XCP_2 implements IRcvEventProcessor {
 	 */
 	private long calculateTimeStamp(TPCANTimestamp rcvTime) {
 		// convert the timestamp to microseconds
-		long rcvTimeMicros = (rcvTime.getMillis() * 1000 *  (rcvTime.getMillis_overflow() + 1)) + rcvTime.getMicros();
+		long rcvTimeMicros = (rcvTime.getMillis() + rcvTime.getMillis_overflow() * 0x100000000L) * 1000 + rcvTime.getMicros();
 		//set offset for first timestamp to zero 
 		if(currentConfig.getTimeOffset() == 0)
 			currentConfig.setTimeOffset(-rcvTimeMicros);
