@@ -12,12 +12,16 @@ import can.DbcObject;
 
 import datahandling.CurrentConfig;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
+
+import peak.can.basic.TPCANTimestamp;
 
 public class XCPonCANBasicTest {
 	private final XCPonCANBasic xcp = new XCPonCANBasic();
@@ -94,5 +98,25 @@ public class XCPonCANBasicTest {
 		XCPonCANBasic other = new XCPonCANBasic();
 		assertTrue(other.startXCP());
 		other.closeConnection();
+	}
+
+	private static TPCANTimestamp timestamp(long millis, int overflow, int micros) throws Exception {
+		TPCANTimestamp timestamp = new TPCANTimestamp();
+		Object[][] fields = { { "millis", millis }, { "millisOverflow", (short) overflow }, { "micros", (short) micros } };
+		for (Object[] field : fields) {
+			Field f = TPCANTimestamp.class.getDeclaredField((String) field[0]);
+			f.setAccessible(true);
+			f.set(timestamp, field[1]);
+		}
+		return timestamp;
+	}
+
+	@Test
+	public void timestampsCountOnPastTheMillisecondWrap() throws Exception {
+		Method calculate = XCPonCANBasic.class.getDeclaredMethod("calculateTimeStamp", TPCANTimestamp.class);
+		calculate.setAccessible(true);
+		CurrentConfig.getInstance().setTimeOffset(0);
+		assertEquals(0L, calculate.invoke(xcp, timestamp(0xFFFFFFFFL, 0, 500)));
+		assertEquals(1500L, calculate.invoke(xcp, timestamp(1, 1, 0)));
 	}
 }

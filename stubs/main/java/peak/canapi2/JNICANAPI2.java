@@ -17,6 +17,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.function.ToIntFunction;
 
 /**
  * Stand-in for PEAK's CAN-API2 driver, which cannot be had here (its DLL is Windows-only). It holds
@@ -59,7 +60,7 @@ public class JNICANAPI2 {
         final JNICANAPI2 owner;
         final Set<Byte> nets = new HashSet<>();
         final List<int[]> ranges = new ArrayList<>(); // {net, from, to}
-        final Map<Byte, Map<Integer, int[]>> filters = new HashMap<>(); // net -> index -> {code, mask}
+        final Map<Integer, int[]> filters = new HashMap<>(); // index -> {code, mask}
         final Map<Short, Integer> params = new HashMap<>();
         final ArrayDeque<Frame> queue = new ArrayDeque<>();
 
@@ -71,8 +72,7 @@ public class JNICANAPI2 {
             if (!nets.contains(net) || ranges.stream().noneMatch(r -> r[0] == net && r[1] <= id && id <= r[2])) {
                 return false;
             }
-            Map<Integer, int[]> f = filters.get(net);
-            return f == null || f.values().stream().anyMatch(c -> (id & c[1]) == (c[0] & c[1]));
+            return filters.isEmpty() || filters.values().stream().anyMatch(c -> (id & c[1]) == (c[0] & c[1]));
         }
 
         void clear() {
@@ -125,6 +125,13 @@ public class JNICANAPI2 {
             throw new UncheckedIOException(e);
         }
         return nets;
+    }
+
+    private static int withClient(byte client, ToIntFunction<Client> call) {
+        synchronized (CLIENTS) {
+            Client c = CLIENTS.get(client);
+            return c == null ? ILL_CLIENT : call.applyAsInt(c);
+        }
     }
 
     /**
@@ -238,11 +245,7 @@ public class JNICANAPI2 {
      * @return status, 0 when OK
      */
     public int CAN_ConnectToNet(byte client, String netName, byte net) {
-        synchronized (CLIENTS) {
-            Client c = CLIENTS.get(client);
-            if (c == null) {
-                return ILL_CLIENT;
-            }
+        return withClient(client, c -> {
             for (Net n : NETS.values()) {
                 if (n.name().equals(netName)) {
                     c.nets.add(n.number());
@@ -251,7 +254,7 @@ public class JNICANAPI2 {
                 }
             }
             return ILL_NET;
-        }
+        });
     }
 
     /**
@@ -262,14 +265,10 @@ public class JNICANAPI2 {
      * @return status, 0 when OK
      */
     public int CAN_RemoveAllMsgs(byte client, byte net) {
-        synchronized (CLIENTS) {
-            Client c = CLIENTS.get(client);
-            if (c == null) {
-                return ILL_CLIENT;
-            }
+        return withClient(client, c -> {
             c.clear();
             return OK;
-        }
+        });
     }
 
     /**
@@ -281,14 +280,10 @@ public class JNICANAPI2 {
      * @return status, 0 when OK
      */
     public int CAN_SetClientParam(byte client, short param, int value) {
-        synchronized (CLIENTS) {
-            Client c = CLIENTS.get(client);
-            if (c == null) {
-                return ILL_CLIENT;
-            }
+        return withClient(client, c -> {
             c.params.put(param, value);
             return OK;
-        }
+        });
     }
 
     /**
@@ -302,11 +297,7 @@ public class JNICANAPI2 {
      * @return status, 0 when OK
      */
     public int CAN_GetClientParam(byte client, short param, long buff, short len) {
-        synchronized (CLIENTS) {
-            Client c = CLIENTS.get(client);
-            if (c == null) {
-                return ILL_CLIENT;
-            }
+        return withClient(client, c -> {
             if (param == CLIENT_QUEUE_SIZE) {
                 pBuff = c.queue.size();
             } else if (c.params.containsKey(param)) {
@@ -315,15 +306,15 @@ public class JNICANAPI2 {
                 return ILL_PARAM;
             }
             return OK;
-        }
+        });
     }
 
     /**
-     * Sets the client's only filter on a net: IDs pass whose bits set in mask equal those of code.
+     * Sets the client's only filter: IDs pass whose bits set in mask equal those of code.
      * The client's queue is cleared.
      *
      * @param client   - client handle
-     * @param net      - net handle
+     * @param net      - net handle (not used)
      * @param extended - not used
      * @param code     - acceptance code
      * @param mask     - acceptance mask
@@ -334,11 +325,11 @@ public class JNICANAPI2 {
     }
 
     /**
-     * Sets filter number index of the client on a net: IDs pass that match any of its filters. The
+     * Sets filter number index of the client: IDs pass that match any of its filters. The
      * client's queue is cleared.
      *
      * @param client   - client handle
-     * @param net      - net handle
+     * @param net      - net handle (not used)
      * @param index    - filter index
      * @param mode     - not used
      * @param extended - not used
@@ -347,15 +338,11 @@ public class JNICANAPI2 {
      * @return status, 0 when OK
      */
     public int CAN_SetClientFilterEx(byte client, byte net, int index, int mode, int extended, int code, int mask) {
-        synchronized (CLIENTS) {
-            Client c = CLIENTS.get(client);
-            if (c == null) {
-                return ILL_CLIENT;
-            }
-            c.filters.computeIfAbsent(net, k -> new HashMap<>()).put(index, new int[] {code, mask});
+        return withClient(client, c -> {
+            c.filters.put(index, new int[] {code, mask});
             c.clear();
             return OK;
-        }
+        });
     }
 
     /**
@@ -368,17 +355,13 @@ public class JNICANAPI2 {
      * @return status, 0 when OK
      */
     public int CAN_RegisterMsg(byte client, byte net, TCANMsg from, TCANMsg to) {
-        synchronized (CLIENTS) {
-            Client c = CLIENTS.get(client);
-            if (c == null) {
-                return ILL_CLIENT;
-            }
+        return withClient(client, c -> {
             if (!c.nets.contains(net)) {
                 return ILL_NET;
             }
             c.ranges.add(new int[] {net, from.ID, to.ID});
             return OK;
-        }
+        });
     }
 
     /**
@@ -391,17 +374,11 @@ public class JNICANAPI2 {
      * @return status, 0 when OK
      */
     public int CAN_Write(byte client, byte net, TCANMsg msg, TCANTimestamp time) {
-        synchronized (CLIENTS) {
-            Client c = CLIENTS.get(client);
-            if (c == null) {
-                return ILL_CLIENT;
-            }
-            if (!c.nets.contains(net)) {
-                return ILL_NET;
-            }
+        int res = withClient(client, c -> c.nets.contains(net) ? OK : ILL_NET);
+        if (res == OK) {
+            transmit(NETS.get(net), msg.ID, msg.MSGTYPE, msg.DATA, msg.LEN);
         }
-        transmit(NETS.get(net), msg.ID, msg.MSGTYPE, msg.DATA, msg.LEN);
-        return OK;
+        return res;
     }
 
     private static void transmit(Net net, int id, byte type, byte[] data, int length) {
@@ -434,26 +411,21 @@ public class JNICANAPI2 {
      * @return status, 0 when OK
      */
     public int CAN_Read(byte client, TCANMsg msg, byte net, TCANTimestamp time) {
-        Frame f;
-        synchronized (CLIENTS) {
-            Client c = CLIENTS.get(client);
-            if (c == null) {
-                return ILL_CLIENT;
+        return withClient(client, c -> {
+            Frame f = c.queue.poll();
+            if (f == null) {
+                return QUEUE_EMPTY;
             }
-            f = c.queue.poll();
-        }
-        if (f == null) {
-            return QUEUE_EMPTY;
-        }
-        msg.ID = f.msg().ID;
-        msg.MSGTYPE = f.msg().MSGTYPE;
-        msg.LEN = f.msg().LEN;
-        System.arraycopy(f.msg().DATA, 0, msg.DATA, 0, 8);
-        time.MILLIS = f.time().MILLIS;
-        time.MILLIS_OVERFLOW = f.time().MILLIS_OVERFLOW;
-        time.MICROS = f.time().MICROS;
-        hRcvNet = f.net();
-        return OK;
+            msg.ID = f.msg().ID;
+            msg.MSGTYPE = f.msg().MSGTYPE;
+            msg.LEN = f.msg().LEN;
+            System.arraycopy(f.msg().DATA, 0, msg.DATA, 0, 8);
+            time.MILLIS = f.time().MILLIS;
+            time.MILLIS_OVERFLOW = f.time().MILLIS_OVERFLOW;
+            time.MICROS = f.time().MICROS;
+            hRcvNet = f.net();
+            return OK;
+        });
     }
 
     /**
