@@ -42,7 +42,7 @@ public class XCPonCANBasicTest {
 	}
 
 	private static void waitForFrames() throws Exception {
-		Thread.sleep(100);
+		Thread.sleep(300);
 		SwingUtilities.invokeAndWait(() -> {
 		});
 	}

@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 public final class XcpEcu {
     public static final int COMMAND_ID = 0x665;
     public static final int RESPONSE_ID = 0x666;
-    private static final long ANSWER_DELAY_MS = 2;
+    private static final long ANSWER_DELAY_MS = 10;
 
     private static final ScheduledExecutorService ecu = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "ECU stand-in");
