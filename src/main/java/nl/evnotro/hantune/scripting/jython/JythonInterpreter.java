@@ -27,8 +27,9 @@ public class JythonInterpreter implements Interpreter {
         thread = new Thread(() -> {
             try {
                 python.execfile(script.getPath());
-                for (PyObject value : python.getLocals().asIterable()) {
-                    Object entryPoint = python.getLocals().__getitem__(value).__tojava__(JythonEntryPoint.class);
+                // values() is a list, so an entry point may add names to the script while it runs
+                for (PyObject value : python.getLocals().invoke("values").asIterable()) {
+                    Object entryPoint = value.__tojava__(JythonEntryPoint.class);
                     if (entryPoint instanceof JythonEntryPoint) {
                         ((JythonEntryPoint) entryPoint).setHANtune(HANtune_2.getInstance());
                     }
