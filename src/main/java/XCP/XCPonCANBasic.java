@@ -184,8 +184,8 @@ public class XCPonCANBasic extends XCP_2 implements IRcvEventProcessor {
 	}
 
 	/**
-	 * Sends a CAN message with the specified ID. If the ID is the XCP slave's
-	 * RxID, the XCP response wait is started as well.
+	 * Sends a CAN message with the specified ID. If the ID is the XCP Tx ID, on
+	 * which the slave receives commands, the XCP response wait is started as well.
 	 * 
 	 * @param id           - Message ID
 	 * @param data         - Data to send
@@ -198,8 +198,8 @@ public class XCPonCANBasic extends XCP_2 implements IRcvEventProcessor {
 
 		TPCANMsg msg_send = new TPCANMsg(id, CAN_message_type, (byte) data.length, data);
 		
-		// Only frames addressed to the configured Rx ID start an XCP response wait.
-		if (currentConfig.getXcpsettings().getCANIDRx() == id) {
+		// Only frames sent on the configured XCP Tx ID start an XCP response wait.
+		if (currentConfig.getXcpsettings().getCANIDTx() == id) {
 			status = pcan.Write(CAN_hardware, msg_send);
 			XCP_waiting = true;
 			xcpTimeOutTimer.setTimeInMiliseconds(0);
@@ -225,6 +225,8 @@ public class XCPonCANBasic extends XCP_2 implements IRcvEventProcessor {
 	
 	 @Override public void processRcvEvent(TPCANHandle channel) {
 	  TPCANTimestamp rcvTime = new TPCANTimestamp();
+	  // disconnect() may clear pcan while this thread reads; a released driver returns an error.
+	  PCANBasic driver = pcan;
 	  
 	  // One event can cover several queued frames, so reading continues until Read returns
 	  // anything but OK, such as an empty queue.
@@ -232,7 +234,7 @@ public class XCPonCANBasic extends XCP_2 implements IRcvEventProcessor {
 		 // Each frame needs its own object because the invokeLater lambda captures it; reusing one
 		 // would let the next Read overwrite a frame still waiting to be processed.
 		 TPCANMsg tpMsg = new TPCANMsg();
-		  if (pcan.Read(CAN_hardware, tpMsg, rcvTime) != TPCANStatus.PCAN_ERROR_OK) { 
+		  if (driver == null || driver.Read(CAN_hardware, tpMsg, rcvTime) != TPCANStatus.PCAN_ERROR_OK) { 
 			  break;
 		  }
 	 

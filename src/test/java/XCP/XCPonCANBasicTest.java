@@ -57,6 +57,15 @@ public class XCPonCANBasicTest {
 	}
 
 	@Test
+	public void commandOnXcpTxIdWaitsForTheResponse() throws Exception {
+		assertTrue(xcp.startXCP());
+		assertTrue(xcp.sendCanMessage(0x665, new byte[] { (byte) 0xFF }, false));
+		assertTrue(xcp.XCP_waiting);
+		waitForFrames();
+		assertFalse(xcp.XCP_waiting);
+	}
+
+	@Test
 	public void sendCanMessageNeedsLinkAndAtMostEightBytes() {
 		assertFalse(xcp.sendCanMessage(0x100, new byte[] { 1 }, false));
 		assertTrue(xcp.startXCP());
