@@ -222,34 +222,33 @@ public class XCPonCANBasic extends XCP_2 implements IRcvEventProcessor {
 	 * 
 	 * @param channel - channel that raised the event (unused)
 	 */
-	
-	 @Override public void processRcvEvent(TPCANHandle channel) {
-	  TPCANTimestamp rcvTime = new TPCANTimestamp();
-	  // disconnect() may clear pcan while this thread reads; a released driver returns an error.
-	  PCANBasic driver = pcan;
-	  
-	  // One event can cover several queued frames, so reading continues until Read returns
-	  // anything but OK, such as an empty queue.
-	  while (true) { 
-		 // Each frame needs its own object because the invokeLater lambda captures it; reusing one
-		 // would let the next Read overwrite a frame still waiting to be processed.
-		 TPCANMsg tpMsg = new TPCANMsg();
-		  if (driver == null || driver.Read(CAN_hardware, tpMsg, rcvTime) != TPCANStatus.PCAN_ERROR_OK) { 
-			  break;
-		  }
-	 
-	  long timeStamp = calculateTimeStamp(rcvTime);
-	  
-	  // Only the low 16 bits of the ID are compared. XCP frames are handled on this thread, and
-	  // other frames go to the Swing thread only when shouldProcessCanData allows.
-	  if ((char) (tpMsg.getID() & 0xffff) == currentConfig.getXcpsettings().getCANIDRx())
-		  processRcvXcpEvent(tpMsg, timeStamp); 
-	  else if (shouldProcessCanData())
-		  SwingUtilities.invokeLater(() -> CanDataProcessor.processCanMessage(tpMsg, timeStamp)); 
-	  } 
-	  }
-	  
-	
+	@Override
+	public void processRcvEvent(TPCANHandle channel) {
+		TPCANTimestamp rcvTime = new TPCANTimestamp();
+		// disconnect() may clear pcan while this thread reads; a released driver returns an error.
+		PCANBasic driver = pcan;
+
+		// One event can cover several queued frames, so reading continues until Read returns
+		// anything but OK, such as an empty queue.
+		while (true) {
+			// Each frame needs its own object because the invokeLater lambda captures it; reusing one
+			// would let the next Read overwrite a frame still waiting to be processed.
+			TPCANMsg tpMsg = new TPCANMsg();
+			if (driver == null || driver.Read(CAN_hardware, tpMsg, rcvTime) != TPCANStatus.PCAN_ERROR_OK) {
+				break;
+			}
+
+			long timeStamp = calculateTimeStamp(rcvTime);
+
+			// Only the low 16 bits of the ID are compared. XCP frames are handled on this thread, and
+			// other frames go to the Swing thread only when shouldProcessCanData allows.
+			if ((char) (tpMsg.getID() & 0xffff) == currentConfig.getXcpsettings().getCANIDRx())
+				processRcvXcpEvent(tpMsg, timeStamp);
+			else if (shouldProcessCanData())
+				SwingUtilities.invokeLater(() -> CanDataProcessor.processCanMessage(tpMsg, timeStamp));
+		}
+	}
+
 	/**
 	 * Returns microseconds since the first frame of the session. For example, millis 1500,
 	 * overflow 0 and micros 250 give 1500250; that first frame sets the offset to -1500250 and
@@ -262,8 +261,7 @@ public class XCPonCANBasic extends XCP_2 implements IRcvEventProcessor {
 		if(currentConfig.getTimeOffset() == 0)
 			currentConfig.setTimeOffset(-rcvTimeMicros);
 		
-		long timeStamp =  rcvTimeMicros + currentConfig.getTimeOffset();
-		return timeStamp;
+		return rcvTimeMicros + currentConfig.getTimeOffset();
 	}
 	
 
