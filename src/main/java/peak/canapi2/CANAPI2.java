@@ -364,16 +364,16 @@ public class CANAPI2 {
 
         // Zeroing first makes a failed read print 0 bytes.
         rcv_msg.ID = 0;
-        rcv_msg.MSGTYPE = (byte)0;
-        rcv_msg.LEN = (byte)0;
-        rcv_msg.DATA[0] = (byte)0;
-        rcv_msg.DATA[1] = (byte)0;
-        rcv_msg.DATA[2] = (byte)0;
-        rcv_msg.DATA[3] = (byte)0;
-        rcv_msg.DATA[4] = (byte)0;
-        rcv_msg.DATA[5] = (byte)0;
-        rcv_msg.DATA[6] = (byte)0;
-        rcv_msg.DATA[7] = (byte)0;
+        rcv_msg.MSGTYPE = 0;
+        rcv_msg.LEN = 0;
+        rcv_msg.DATA[0] = 0;
+        rcv_msg.DATA[1] = 0;
+        rcv_msg.DATA[2] = 0;
+        rcv_msg.DATA[3] = 0;
+        rcv_msg.DATA[4] = 0;
+        rcv_msg.DATA[5] = 0;
+        rcv_msg.DATA[6] = 0;
+        rcv_msg.DATA[7] = 0;
 
         // Each event reads only one message from the client queue.
         int res = p.CAN_Read(p.hClient, rcv_msg, p.hRcvNet, rcv_time);
