@@ -25,7 +25,6 @@ public class InterpreterFactory {
         if (!factoryMap.containsKey(type)) {
             throw new UnsupportedOperationException("Factory has no interpreter for type: " + type);
         }
-        Supplier<Interpreter> interpreter = factoryMap.get(type);
-        return interpreter.get();
+        return factoryMap.get(type).get();
     }
 }
